@@ -139,17 +139,18 @@ public class HomeScreenHelper {
         // Lấy ảnh logo mặc định từ ic_launcher
         Uri defaultLogoUri = null;
         try {
-            // The fallback image is rewritten to the same cache file on every call. If writing
-            // fails, defaultLogoUri stays null.
+            // The fallback image is rewritten to the same cache file on every call. That file is
+            // private to this app, so the poster points at the ic_launcher resource, which the
+            // launcher can read. If writing fails, defaultLogoUri stays null.
             android.graphics.Bitmap originalBitmap = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             
             File imagesDir = new File(context.getCacheDir(), "images");
             imagesDir.mkdirs();
             File imageFile = new File(imagesDir, "fallback_logo.png");
-            java.io.FileOutputStream fos = new java.io.FileOutputStream(imageFile);
-            originalBitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
-            defaultLogoUri = Uri.fromFile(imageFile);
+            try (java.io.FileOutputStream fos = new java.io.FileOutputStream(imageFile)) {
+                originalBitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fos);
+            }
+            defaultLogoUri = Uri.parse(android.content.ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.drawable.ic_launcher);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,7 +90,7 @@ public class AppLauncher {
             try (Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null)) {
                 while (cursor.moveToNext()) {
                     StringBuilder row = new StringBuilder(uri.getLastPathSegment() + ":");
-                    for (String column : new String[] {"_id", "display_name", "internal_provider_id", "channel_id", "title", "intent_uri"}) {
+                    for (String column : new String[] {"_id", "display_name", "internal_provider_id", "channel_id", "title", "intent_uri", "poster_art_uri"}) {
                         int index = cursor.getColumnIndex(column);
                         if (index >= 0) row.append(' ').append(column).append('=').append(cursor.getString(index));
                     }

@@ -62,8 +62,10 @@ public class HomeScreenHelperTest {
         HomeScreenHelper.updateHomeScreenChannels(context, channels(4, 7));
         List<String> channelRows = List.of("_id=1 display_name=THtv internal_provider_id=thtv_main_channel type=" + TvContract.Channels.TYPE_PREVIEW);
         assertEquals(channelRows, rows(TvContract.Channels.CONTENT_URI, "_id", "display_name", "internal_provider_id", "type"));
-        assertEquals(List.of("channel_id=1 title=Kênh 4 intent_uri=iptv://play/4", "channel_id=1 title=Kênh 7 intent_uri=iptv://play/7"),
-                rows(TvContract.PreviewPrograms.CONTENT_URI, "channel_id", "title", "intent_uri"));
+        // Without a web logo the poster is the app's icon, as a resource the launcher can read.
+        String poster = " poster_art_uri=android.resource://com.torrovo.iptv/" + R.drawable.ic_launcher;
+        assertEquals(List.of("channel_id=1 title=Kênh 4 intent_uri=iptv://play/4" + poster, "channel_id=1 title=Kênh 7 intent_uri=iptv://play/7" + poster),
+                rows(TvContract.PreviewPrograms.CONTENT_URI, "channel_id", "title", "intent_uri", "poster_art_uri"));
 
         HomeScreenHelper.updateHomeScreenChannels(context, channels(1));
         context.getSharedPreferences("IPTV_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
