@@ -157,7 +157,7 @@ public class HomeScreenHelper {
 
         try {
             final int total = channelList.size();
-            java.util.List<android.content.ContentValues> contentValuesList = new java.util.ArrayList<>();
+            List<ContentValues> contentValuesList = new java.util.ArrayList<>();
             
             for (int i = 0; i < total; i++) {
                 MainActivity.Channel ch = channelList.get(i);
@@ -184,7 +184,7 @@ public class HomeScreenHelper {
             
             // Chèn toàn bộ chương trình bằng bulkInsert
             if (!contentValuesList.isEmpty()) {
-                android.content.ContentValues[] valuesArray = contentValuesList.toArray(new android.content.ContentValues[0]);
+                ContentValues[] valuesArray = contentValuesList.toArray(new ContentValues[0]);
                 int count = context.getContentResolver().bulkInsert(TvContractCompat.PreviewPrograms.CONTENT_URI, valuesArray);
                 android.util.Log.d("HomeScreenHelper", "Bulk inserted " + count + " programs.");
             }
@@ -198,7 +198,7 @@ public class HomeScreenHelper {
      */
     public static void updateWatchNext(Context context, String title, String url, String logoUrl, int originalIndex) {
         try {
-            android.net.Uri watchNextUri = TvContractCompat.WatchNextPrograms.CONTENT_URI;
+            Uri watchNextUri = TvContractCompat.WatchNextPrograms.CONTENT_URI;
             
             // Xóa mục cũ của app
             android.database.Cursor cursor = context.getContentResolver().query(watchNextUri, 
