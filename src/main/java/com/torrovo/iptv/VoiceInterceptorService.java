@@ -79,11 +79,11 @@ public class VoiceInterceptorService extends AccessibilityService {
         for (String text : textList) {
             String lowerText = text.toLowerCase().trim();
             boolean error = false;
-            for (String ig : ERROR_PHRASES) { if (lowerText.contains(ig)) { error = true; break; } }
+            for (String phrase : ERROR_PHRASES) { if (lowerText.contains(phrase)) { error = true; break; } }
             if (error) continue;
 
             boolean ignore = false;
-            for (String ig : IGNORE_PHRASES) { if (lowerText.contains(ig)) { ignore = true; break; } }
+            for (String phrase : IGNORE_PHRASES) { if (lowerText.contains(phrase)) { ignore = true; break; } }
             if (ignore) continue;
 
             // Number words are replaced before keyword and prefix checks. For example, "mở kênh
